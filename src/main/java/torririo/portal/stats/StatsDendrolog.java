@@ -135,13 +135,13 @@ public class StatsDendrolog implements Serializable {
 		// Metoda robi calendar act, do którego wpisuje odpowiednią date z
 		// choice
 
+		cal.set(Calendar.YEAR, dateChoice.getCurrentYear());
 		if (now.get(Calendar.MONTH) != dateChoice.getCurrentMonth().ordinal()
 				|| now.get(Calendar.YEAR) != dateChoice.getCurrentYear()) {
 			cal.set(Calendar.MONTH, dateChoice.getCurrentMonth().ordinal() + 1);
 			cal.set(Calendar.DAY_OF_MONTH, 1);
 			cal.add(Calendar.DAY_OF_MONTH, -1);  // Ostatni dzień miesiąca
 		}
-		cal.set(Calendar.YEAR, dateChoice.getCurrentYear());
 		
 		return cal;
 	}

@@ -111,6 +111,7 @@ public class TreeDrawer
         // Per-call state lives in fields and spMap is replaced on every call, so calls on one
         // instance must not overlap.
         spMap = new HashMap<Node, SubtreePosition>();
+        links = new HashMap<Integer, String>();
 
         String textSize = new Integer(DrawConfig.getTextFontSize()).toString();
 			       

@@ -2,13 +2,14 @@ package torririo.trees.terminals;
 
 import torririo.trees.TerminalNode;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 
-/* package private */ class TerminalGraphNode {
+/* package private */ class TerminalGraphNode implements Serializable {
 
     int id;
 
@@ -16,7 +17,7 @@ import java.util.Set;
      * Transition does not override equals or hashCode, so the transitions set compares by identity
      * and keeps repeated edges.
      */
-    class Transition {
+    class Transition implements Serializable {
 
         TerminalGraphNode to;
 

@@ -61,8 +61,8 @@ public class TreeXMLParser {
             startnodeLabel = ((Text) startnode.getChildNodes().item(0)).getWholeText();
         }
         Forest forest = new Forest(sent_id, text, trees, nodes, inferences, cputime, grammar_no, startnodeLabel, startnodeFrom, startnodeTo);
-        // Only the first element named exactly answer is read.
-        NodeList answerList = forestElement.getElementsByTagName("answer");
+        // Only the first element named exactly base-answer is read.
+        NodeList answerList = forestElement.getElementsByTagName("base-answer");
         if (answerList.getLength() != 0) {
             AnswerData answerData = parseAnswerElement((Element) answerList.item(0));
             forest.setAnswerData(answerData);
