@@ -222,6 +222,8 @@ public class SeamHost {
             return ((Pair<?, ?>) value).getF1() + ": " + ((Pair<?, ?>) value).getF2();
         } else if (value instanceof DateChoice) {
             return ((DateChoice) value).getCurrentMonth() + " " + ((DateChoice) value).getCurrentYear();
+        } else if (value instanceof List && !((List<?>) value).isEmpty() && ((List<?>) value).get(0) instanceof Number) {
+            return value.toString();
         } else if (value instanceof List) {
             StringBuilder sb = new StringBuilder();
             for (Object item : (List<?>) value) {

@@ -36,8 +36,4 @@ public class Pair<F1, F2> implements Serializable {
     public int hashCode() {
         return Objects.hash(f1, f2);
     }
-
-    public String toString() {
-        return "(" + f1 + ", " + f2 + ")";
-    }
 }

@@ -21,19 +21,7 @@ public class ChildInfo {
         this.words = words;
     }
 
-    public String getSymbol() {
-        return symbol;
-    }
-
-    public List<Pair<String, String>> getAttributes() {
-        return attributes;
-    }
-
     public List<String> getDiffAttributes() {
         return diffAttributes;
-    }
-
-    public List<String> getWords() {
-        return words;
     }
 }

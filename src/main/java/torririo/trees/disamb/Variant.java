@@ -49,10 +49,6 @@ public class Variant {
         return groupId;
     }
 
-    public String getRule() {
-        return rule;
-    }
-
     public List<ChildInfo> getChildren() {
         return children;
     }
