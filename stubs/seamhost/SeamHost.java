@@ -155,7 +155,7 @@ public class SeamHost {
         }
     }
 
-    static Object run(Context ctx, String[] args) throws Exception {
+    public static Object run(Context ctx, String... args) throws Exception {
         switch (args[0]) {
             case "upload":
             case "update":

@@ -12,9 +12,7 @@ import torririo.core.entities.Answer;
 import torririo.core.entities.TaskBusinessProcess;
 import torririo.core.entities.TaskBusinessProcessState;
 import torririo.portal.admin.Upload;
-import torririo.portal.answer.AnswerList;
 import torririo.portal.answer.Legend;
-import torririo.portal.collisions.CollisionList;
 import torririo.portal.stats.DateChoice;
 import torririo.portal.stats.StatsDendrolog;
 import torririo.portal.stats.StatsFactory;
@@ -94,21 +92,11 @@ public class PortalTest {
         return ctx.outjected(component).get(name);
     }
 
-    private List<?> list(Class<?> type, String user, String list_id, String page_no) throws Exception {
-        request();
-        if (user != null) {
-            ctx.user(user);
-        }
-        if (page_no != null) {
-            ctx.setRequestParameter("list_id", list_id);
-            ctx.setRequestParameter("page_no", page_no);
-        }
-        Object component = ctx.component(type);
-        ctx.runFactories(component);
-        if (page_no != null) {
-            type.getMethod("getPage").invoke(component);
-        }
-        return (List<?>) outjected(component, list_id);
+    /**
+     * The list named list_id after the host's verb given by args.
+     */
+    private List<?> list(String list_id, String... args) throws Exception {
+        return (List<?>) outjected(SeamHost.run(request(), args), list_id);
     }
 
     private void accept(TaskBusinessProcess tbp, Answer answer, AnswerType type, int first) throws Exception {
@@ -265,10 +253,10 @@ public class PortalTest {
         assign("ala");
         TaskBusinessProcess tbp = current().get(0);
         accept(tbp, tbp.getUser1Answer(), AnswerType.FULL, 0);
-        assertEquals(3, list(AnswerList.class, "ala", "myAnswers", null).size());
-        assertEquals(2, list(AnswerList.class, "ala", "answersInProgress", null).size());
-        assertEquals(0, list(AnswerList.class, "ala", "answersToConfirm", null).size());
-        assertEquals(0, list(AnswerList.class, "ola", "myAnswers", null).size());
+        assertEquals(3, list("myAnswers", "answers", "ala").size());
+        assertEquals(2, list("answersInProgress", "answers", "ala").size());
+        assertEquals(0, list("answersToConfirm", "answers", "ala").size());
+        assertEquals(0, list("myAnswers", "answers", "ola").size());
     }
 
     @Test
@@ -283,9 +271,9 @@ public class PortalTest {
         entries.put("packet.xml", packet + "</packet>");
         load(entries, true);
         assign("ala");
-        assertEquals(10, list(AnswerList.class, "ala", "myAnswers", null).size());
-        assertEquals(2, list(AnswerList.class, "ala", "myAnswers", "1").size());
-        assertEquals(10, list(AnswerList.class, "ala", "answersInProgress", "0").size());
+        assertEquals(10, list("myAnswers", "answers", "ala").size());
+        assertEquals(2, list("myAnswers", "answers", "ala", "myAnswers", "1").size());
+        assertEquals(10, list("answersInProgress", "answers", "ala", "answersInProgress", "0").size());
     }
 
     /**
@@ -311,10 +299,10 @@ public class PortalTest {
     @Test
     public void collisionListsSortTheTasks() throws Exception {
         List<TaskBusinessProcess> tasks = collisions();
-        assertEquals(List.of(tasks.get(0)), list(CollisionList.class, null, "collisions", null));
-        assertEquals(List.of(tasks.get(1)), list(CollisionList.class, null, "agreements", null));
-        assertEquals(List.of(tasks.get(2)), list(CollisionList.class, null, "solvedCollisions", "0"));
-        assertEquals(List.of(), list(CollisionList.class, null, "solvedCollisions", "1"));
+        assertEquals(List.of(tasks.get(0)), list("collisions", "collisions"));
+        assertEquals(List.of(tasks.get(1)), list("agreements", "collisions"));
+        assertEquals(List.of(tasks.get(2)), list("solvedCollisions", "collisions", "solvedCollisions", "0"));
+        assertEquals(List.of(), list("solvedCollisions", "collisions", "solvedCollisions", "1"));
     }
 
     @Test
