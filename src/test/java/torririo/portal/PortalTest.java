@@ -316,7 +316,13 @@ public class PortalTest {
 
     @Test
     public void statsCountTheAnnotatorsAnswers() throws Exception {
-        collisions();
+        List<TaskBusinessProcess> tasks = collisions();
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 100);
+        tasks.get(0).getUser2Answer().setDate(midnight.getTime());  // just after midnight: counts today
         request().user("ola");
         StatsDendrolog stats = ctx.component(StatsDendrolog.class);
         ctx.runFactories(stats);

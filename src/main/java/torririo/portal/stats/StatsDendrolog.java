@@ -104,6 +104,8 @@ public class StatsDendrolog implements Serializable {
 		monthDoneList = new LinkedList<Long>();
 		cal2.set(Calendar.HOUR_OF_DAY, 0);
 		cal2.set(Calendar.MINUTE, 0);
+		cal2.set(Calendar.SECOND, 0);
+		cal2.set(Calendar.MILLISECOND, 0);
 		int k = cal.get(Calendar.DAY_OF_MONTH); // Liczba dni do pokazania
 		Date startDate;
 		Date finishDate;
