@@ -30,10 +30,10 @@ import javax.persistence.UniqueConstraint;
         ,@NamedQuery(name="collisions", query="from TaskBusinessProcess tbp where tbp.current = TRUE and ((tbp.state = torririo.core.entities.TaskBusinessProcessState.COLLISION and tbp.user1Answer.confirmed = TRUE and tbp.user2Answer.confirmed = TRUE) or tbp.state = torririo.core.entities.TaskBusinessProcessState.INACCEPTANCE)")
         ,@NamedQuery(name="solvedCollisions", query="from TaskBusinessProcess tbp where tbp.current = TRUE and tbp.state = torririo.core.entities.TaskBusinessProcessState.COLLISION_SOLVED")
         ,@NamedQuery(name="agreements", query="from TaskBusinessProcess tbp where tbp.current = TRUE and tbp.state = torririo.core.entities.TaskBusinessProcessState.AUTOACCEPTED ")
-        ,@NamedQuery(name="accepted", query="from TaskBusinessProcess tbp where tbp.current = TRUE and tbp.state = torririo.core.entities.TaskBusinessProcessState.COLLISION_SOLVED or tbp.state = torririo.core.entities.TaskBusinessProcessState.AUTOACCEPTED  ")
+        ,@NamedQuery(name="accepted", query="from TaskBusinessProcess tbp where tbp.current = TRUE and (tbp.state = torririo.core.entities.TaskBusinessProcessState.COLLISION_SOLVED or tbp.state = torririo.core.entities.TaskBusinessProcessState.AUTOACCEPTED)  ")
         ,@NamedQuery(name="myTBPs", query="select a.taskBusinessProcess from Answer a where a.user=:user and a.taskBusinessProcess.current = TRUE")
-        ,@NamedQuery(name="myInProgress1", query="from TaskBusinessProcess tbp where tbp.current = TRUE and (tbp.user1Answer.user=:user and tbp.user1Answer.accepted=true)) ")
-        ,@NamedQuery(name="myInProgress2", query="from TaskBusinessProcess tbp where tbp.current = TRUE and (tbp.user2Answer.user=:user and tbp.user2Answer.accepted=true)) ")
+        ,@NamedQuery(name="myInProgress1", query="from TaskBusinessProcess tbp where tbp.current = TRUE and (tbp.user1Answer.user=:user and tbp.user1Answer.accepted=true) ")
+        ,@NamedQuery(name="myInProgress2", query="from TaskBusinessProcess tbp where tbp.current = TRUE and (tbp.user2Answer.user=:user and tbp.user2Answer.accepted=true) ")
 
         ,@NamedQuery(name="myRecent", query="select tbp from TaskBusinessProcess tbp where tbp.current = TRUE and (tbp.user1Answer != null and (tbp.user1Answer.user=:user and tbp.user1Answer.accepted=true)) and tbp.superAnswer = null "
                                         + "union select tbp from TaskBusinessProcess tbp where (tbp.user2Answer != null and (tbp.user2Answer.user=:user and tbp.user2Answer.accepted = true)) and   tbp.superAnswer = null "

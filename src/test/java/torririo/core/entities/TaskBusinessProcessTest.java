@@ -8,6 +8,7 @@ import static torririo.Fixtures.answer;
 import torririo.Fixtures;
 import torririo.trees.AnswerType;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import org.hibernate.Session;
@@ -110,14 +111,16 @@ public class TaskBusinessProcessTest {
             collision.setUser1Answer(answer(new Answer(ala, collision), AnswerType.FULL, true, 0));
             collision.getUser1Answer().setDate(new Date(today));
             collision.setUser2Answer(answer(new Answer(ola, collision), AnswerType.FULL, true, 1));
-            // in progress, an older version no longer current, and an accepted special answer
+            // in progress, an older agreed version no longer current, and an agreed special answer
             TaskBusinessProcess inProgress = task(session, "s2", true);
             inProgress.setUser1Answer(new Answer(ala, inProgress));
             TaskBusinessProcess old = task(session, "s3", false);
             old.setUser1Answer(answer(new Answer(ala, old), AnswerType.FULL, true, 0));
+            old.setUser2Answer(answer(new Answer(ola, old), AnswerType.FULL, true, 0));
             TaskBusinessProcess special = task(session, "s4", true);
             special.setUser1Answer(answer(new Answer(ala, special), AnswerType.MORPH, true, 0));
             special.getUser1Answer().setDate(new Date(today + 86400000L - 1));
+            special.setUser2Answer(answer(new Answer(ola, special), AnswerType.MORPH, true, 0));
             for (TaskBusinessProcess t : new TaskBusinessProcess[] {collision, inProgress, old, special}) {
                 for (Answer a : new Answer[] {t.getUser1Answer(), t.getUser2Answer()}) {
                     if (a != null) {
@@ -138,6 +141,10 @@ public class TaskBusinessProcessTest {
             assertEquals(2L, interval(session, today, today + 86400000L));
             assertEquals(1L, interval(session, today + 1, today + 86400000L));
             assertEquals(0L, interval(session, today - 86400000L, today));
+            // both agreements are accepted, but only the current one counts
+            assertEquals(Arrays.asList(special), session.getNamedQuery("accepted").list());
+            assertEquals(2, session.getNamedQuery("myInProgress1").setParameter("user", ala).list().size());
+            assertEquals(2, session.getNamedQuery("myInProgress2").setParameter("user", ola).list().size());
         }
         factory.close();
     }
