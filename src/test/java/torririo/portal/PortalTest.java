@@ -126,7 +126,9 @@ public class PortalTest {
         entries.put(first, entries.get(first).replaceFirst(" grammar_no=\"\\d+\"", ""));
         String second = entries.keySet().stream().filter(n -> !n.equals("packet.xml") && !n.equals(first)).findFirst().get();
         entries.put(second, "<forest>");
+        entries.put("packet.xml", entries.get("packet.xml").replaceFirst("<forest>", "<forest>brak.xml</forest><forest>"));
         load(entries, true);
+        assertTrue(messages().contains("Nie znaleziono pliku brak.xml w archiwum"));
         assertTrue(messages().contains("Zdanie: " + sent_id + " nie posiada identyfikatora wersji gramatyki"));
         assertTrue(messages().contains("Nie udało się dodać zadania"));
         List<TaskBusinessProcess> tasks = current();

@@ -181,7 +181,7 @@ public class Upload implements Serializable {
         zis = new ZipInputStream(new BufferedInputStream(new ByteArrayInputStream(data)));
         while ((entry = zis.getNextEntry()) != null) {
             // Forests are keyed by their full entry name, and names listed in packet.xml must
-            // match these exactly.
+            // match these exactly; a listed name with no entry is reported and skipped.
             if (!entry.getName().endsWith("packet.xml")) {
                 byte[] forest = StreamUtils.obtainByteDataFromStream(zis);
                 forestData.put(entry.getName(), forest);
@@ -197,6 +197,10 @@ public class Upload implements Serializable {
             sentenceNumber = 0;
             for (String forestName : packetXML.getForestFiles()) {
                 byte[] forest = forestData.get(forestName);
+                if (forest == null) {
+                    facesMessages.add("Nie znaleziono pliku "+forestName+" w archiwum");
+                    continue;
+                }
                 uploadForest(forest, packet);
             }
             facesMessages.add("Dodano paczkę "+packet.getName());
