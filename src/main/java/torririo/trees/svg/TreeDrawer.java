@@ -424,9 +424,10 @@ public class TreeDrawer
                         svg); 
             }
                     
-        // Cell width comes from the attribute values and the inherited floor. The returned right
-        // edge becomes the next sibling's left edge.
-        int width = columnWidth(node);
+        // Cell width comes from the word form, the base form, the attribute values and the
+        // inherited floor. The returned right edge becomes the next sibling's left edge.
+        int width = max(columnWidth(node), max(bottomTableColumnWidth(node.getOrth()),
+                bottomTableColumnWidth(node.getBase())));
         int xRight = x + max(width, widthFloor);
         SVGJdom.drawVertLine(xRight, treeBottom, imageBottom, svg);
         return xRight;
