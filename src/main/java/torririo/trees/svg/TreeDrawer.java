@@ -113,8 +113,6 @@ public class TreeDrawer
         spMap = new HashMap<Node, SubtreePosition>();
         links = new HashMap<Integer, String>();
 
-        String textSize = new Integer(DrawConfig.getTextFontSize()).toString();
-			       
         // One text row for each line of the tallest leaf cell, plus half a font size.
         Integer bottomTableSize 
             = maxLinesNumber(forest.getRoot())
@@ -186,8 +184,6 @@ public class TreeDrawer
         spMap = new HashMap<Node, SubtreePosition>();
         this.links = links;
 
-        String textSize = new Integer(DrawConfig.getTextFontSize()).toString();
-			       
         Integer bottomTableSize 
             = maxLinesNumber(forest.getRoot())
             * DrawConfig.getTextVertDistance()
@@ -586,7 +582,7 @@ public class TreeDrawer
                                                 node.getSymbol(),
                                                 node.getLabel(),
                                                 node.getChosenChildren().getRule(), // reguła / komentarz
-                                                links.get((Integer)node.getId()),
+                                                links.get(node.getId()),
                                                 svg);
         }
         else
@@ -594,7 +590,7 @@ public class TreeDrawer
                 DrawConfig.getFillColorByChoiceType(node.getChoiceType()), 
                 "black", node.getSymbol(), node.getLabel(),
                 node.getChosenChildren().getRule(),
- 				links.get((Integer)node.getId()),
+ 				links.get(node.getId()),
 				svg);
     }
 
@@ -623,14 +619,14 @@ public class TreeDrawer
             
             SVGJdom.drawInteractiveSVGNode(x, y, symbolWidth,
                     node.getSymbol(), node.getLabel(), "pink", "red",
-                    links.get((Integer)node.getId()),
+                    links.get(node.getId()),
                     svg);
         }
         else
             SVGJdom.drawInteractiveSVGNode(x, y, symbolWidth,
                     node.getSymbol(), node.getLabel(),
                     DrawConfig.getFillColorByChoiceType(node.getChoiceType()), "black",
-                    links.get((Integer)node.getId()),
+                    links.get(node.getId()),
                     svg);
         
         drawDisambLevel(node, svg);
