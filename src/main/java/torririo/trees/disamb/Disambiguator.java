@@ -311,7 +311,7 @@ public class Disambiguator {
         if (current == null) {
             return;
         }
-        log.info("current.children " + current.getChildren().size() + " current.id " + current.getId(), new Object[0]);
+        log.info("current.children " + current.getChildren().size() + " current.id " + current.getId());
 
         /* distribute possible children to groups according to rule used */
         Map<String, List<NodeChildren>> byRule = new HashMap<String, List<NodeChildren>>();
