@@ -77,12 +77,12 @@ public class TreeOutputter {
 		 * even though each derivation builds its own Segment.
 		 */
 		@Override
-		public boolean equals(Object arg0) {
-			if (arg0 == null)
+		public boolean equals(Object obj) {
+			if (obj == null)
 				return false;
-			if (!Segment.class.isInstance(arg0))
+			if (!Segment.class.isInstance(obj))
 				return false;
-			Segment seg = (Segment) arg0;
+			Segment seg = (Segment) obj;
 			return this.from == seg.from && this.to == seg.to;
 		}
 	}
@@ -159,7 +159,7 @@ public class TreeOutputter {
 		boolean doCentre = !full && (node.isDrawLeaf() || node.isLeaf() || leaf);
 		// In full mode, a node shared by several parents is written once. In compact mode it is
 		// revisited and merged by unionToMap at the end.
-		if (map.has(new Integer(id).toString()) && full) return;
+		if (map.has(Integer.toString(id)) && full) return;
 		JSONObject obj = new JSONObject();
 		obj.put("from", node.getFrom());
 		obj.put("to", node.getTo());
@@ -174,8 +174,8 @@ public class TreeOutputter {
 		obj.put("attrs", node.getAttributesMap());
 		obj.put("attrs_order", order);
 
-		if (links.containsKey(new Integer(id)))
-			obj.put("target", links.get(new Integer(id)));
+		if (links.containsKey(id))
+			obj.put("target", links.get(id));
 		if (id == disambNode)
 			obj.put("selected", true);
 
@@ -186,7 +186,7 @@ public class TreeOutputter {
 			properties.put("interp_id", ((TerminalNode) node).getInterp_id());
 			obj.put("terminal", properties);
 			// Terminals are stored directly, overwriting any earlier entry.
-			map.put(new Integer(id).toString(), obj);
+			map.put(Integer.toString(id), obj);
 			return;
 		}
 		int chtype = choiceTypeToJSON((NonterminalNode) node);
@@ -206,7 +206,7 @@ public class TreeOutputter {
 			// A leaf stops here unless it is the selected node, which still lists its
 			// alternatives.
 			if ((node.isDrawLeaf() || node.isLeaf()) && !obj.has("selected")) {
-				map.put(new Integer(id).toString(), obj);
+				map.put(Integer.toString(id), obj);
 				return;
 			}
 		}
@@ -237,9 +237,9 @@ public class TreeOutputter {
 		// "current" is written only when all alternatives are listed; a stripped node lists just
 		// the chosen one.
 		if ((obj.has("selected") || !strip) && chnum != null)
-			obj.put("current", (int) chnum);
+			obj.put("current", chnum);
 
-		unionToMap(map, new Integer(id).toString(), obj);
+		unionToMap(map, Integer.toString(id), obj);
 	}
 
 	public static JSONObject forestToJSON(Forest forest, Node disambNode, Map<Integer, Integer> links, boolean strip, boolean full) throws JSONException {
