@@ -36,7 +36,7 @@ public class TreeXMLParser {
      * A missing attribute gives 0; non-numeric text throws.
      */
     private int getIntAttr(Element element, String attr) {
-        return new Double(element.hasAttribute(attr) ? element.getAttribute(attr) : "0").intValue();
+        return Double.valueOf(element.hasAttribute(attr) ? element.getAttribute(attr) : "0").intValue();
     }
 
     private Forest parseForestElement(Element forestElement) {
@@ -72,13 +72,13 @@ public class TreeXMLParser {
         NodeList nl = forestElement.getElementsByTagName("node");
         for (int i = 0; i < nl.getLength(); i++) {
             Element nodeElement = (Element) nl.item(i);
-            Node node = parseNodeElement1(nodeElement);
+            Node node = parseNodeElement(nodeElement);
             forest.addNode(node);
         }
 
         for (int i = 0; i < nl.getLength(); i++) {
             Element nodeElement = (Element) nl.item(i);
-            parseNodeElement2(forest, nodeElement);
+            parseNodeChildren(forest, nodeElement);
         }
         // With no nodes, a placeholder nonterminal 0 and terminal 1 are added and the forest is
         // flagged empty. The exporter omits them.
@@ -103,18 +103,17 @@ public class TreeXMLParser {
         AnswerType type = AnswerType.valueOf(typeName);
         String username = answerElement.getAttribute("username");
         String comment = ((Text) answerElement.getElementsByTagName("comment").item(0).getChildNodes().item(0)).getWholeText();
-        AnswerData answerData = new AnswerData(username, type, comment);
-        return answerData;
+        return new AnswerData(username, type, comment);
     }
 
-    private Node parseNodeElement1(Element nodeElement) {
+    private Node parseNodeElement(Element nodeElement) {
         Node node;
         // nid, from, to and subtrees are required integers; a missing or non-integer value throws
         // NumberFormatException.
-        int id = new Integer(nodeElement.getAttribute("nid"));
-        int from = new Integer(nodeElement.getAttribute("from"));
-        int to = new Integer(nodeElement.getAttribute("to"));
-        int subtrees = new Integer(nodeElement.getAttribute("subtrees"));
+        int id = Integer.parseInt(nodeElement.getAttribute("nid"));
+        int from = Integer.parseInt(nodeElement.getAttribute("from"));
+        int to = Integer.parseInt(nodeElement.getAttribute("to"));
+        int subtrees = Integer.parseInt(nodeElement.getAttribute("subtrees"));
         // Any terminal descendant makes this a terminal node.
         if (nodeElement.getElementsByTagName("terminal").getLength() != 0) {
             Element terminalElement = (Element) nodeElement.getElementsByTagName("terminal").item(0);
@@ -156,8 +155,8 @@ public class TreeXMLParser {
         }
     }
 
-    private void parseNodeElement2(Forest forest, Element nodeElement) {
-        int id = new Integer(nodeElement.getAttribute("nid"));
+    private void parseNodeChildren(Forest forest, Element nodeElement) {
+        int id = Integer.parseInt(nodeElement.getAttribute("nid"));
         Node node = forest.nodeById(id);
         NodeList nl = nodeElement.getElementsByTagName("children");
         for (int i = 0; i < nl.getLength(); i++) {
@@ -180,7 +179,7 @@ public class TreeXMLParser {
         NodeList nl = childrenElement.getElementsByTagName("child");
         for (int i = 0; i < nl.getLength(); i++) {
             Element childElement = (Element) nl.item(i);
-            int id = new Integer(childElement.getAttribute("nid"));
+            int id = Integer.parseInt(childElement.getAttribute("nid"));
             Node node = forest.nodeById(id);
             // head is optional and defaults to false. Several heads are passed on as given.
             boolean head = childElement.hasAttribute("head") && childElement.getAttribute("head").equalsIgnoreCase("true");
