@@ -43,16 +43,14 @@ public class TreeXMLExporter {
         Boolean onlyChosen = format == ForestExportFormat.ONLY_CHOSEN;
         AttributesImpl atts;
         try {
-            Set<Integer> chosenNodes = null;
             // Needed in every format, since each node gets a chosen attribute.
-            chosenNodes = forest.chosenNodes();
+            Set<Integer> chosenNodes = forest.chosenNodes();
             StringWriter writer = new StringWriter();
             OutputFormat of = new OutputFormat("XML", "UTF-8", true);
             of.setIndent(1);
             of.setIndenting(true);
             XMLSerializer serializer = new XMLSerializer(writer, of);
-            ContentHandler hd;
-            hd = serializer.asContentHandler();
+            ContentHandler hd = serializer.asContentHandler();
             atts = new AttributesImpl();
             hd.startDocument();            
             // forest
