@@ -56,7 +56,7 @@ public class CollisionList implements Serializable {
 	@Factory("collisions")
 	@Observer("tbpchangestate")
 	public void getCollisions() {		
-		List<TaskBusinessProcess> allCollisions = (List<TaskBusinessProcess>) session.getNamedQuery("collisions")
+		List<TaskBusinessProcess> allCollisions = session.getNamedQuery("collisions")
 			.list();
 		collisionsPL = new PaginatedList<TaskBusinessProcess>(allCollisions, PAGE_SIZE);
 		getPage(0, "collisions");
@@ -64,7 +64,7 @@ public class CollisionList implements Serializable {
 	@Factory("solvedCollisions")
 	@Observer("tbpchangestate")
 	public void getSolvedCollisions() {
-		List<TaskBusinessProcess> allSolvedCollisions = (List<TaskBusinessProcess>) session.getNamedQuery("solvedCollisions")
+		List<TaskBusinessProcess> allSolvedCollisions = session.getNamedQuery("solvedCollisions")
 			.list();
 		solvedCollisionsPL = new PaginatedList<TaskBusinessProcess>(allSolvedCollisions, PAGE_SIZE);
 		getPage(0, "solvedCollisions");
@@ -72,7 +72,7 @@ public class CollisionList implements Serializable {
 	@Factory("agreements")
 	@Observer("tbpchangestate")
 	public void getAgreements() {
-		List<TaskBusinessProcess> allAgreements =  (List<TaskBusinessProcess>)session.getNamedQuery("agreements")
+		List<TaskBusinessProcess> allAgreements = session.getNamedQuery("agreements")
 			.list();
 		agreementsPL = new PaginatedList<TaskBusinessProcess>(allAgreements, PAGE_SIZE);
 		getPage(0, "agreements");
