@@ -243,5 +243,5 @@ public class StatsDendrolog implements Serializable {
 		
 		userStats = new Stats(done, total);
 		log.info("userStats = " + userStats);
-	};
+	}
 }
