@@ -18,7 +18,7 @@ import org.jboss.seam.annotations.Scope;
 public class Legend {
    
     @Out(required=false)
-    List<Pair<NonterminalNode.ChoiceType,String>> choiceTypes;
+    List<Pair<String,String>> choiceTypes;
    
     /**
      * One entry per ChoiceType in declaration order, pairing its description with the fill colour
@@ -27,10 +27,10 @@ public class Legend {
     @Factory("choiceTypes")
     public void getChoiceTypes() {
     	
-    	choiceTypes = new LinkedList<Pair<NonterminalNode.ChoiceType,String>>();
+    	choiceTypes = new LinkedList<Pair<String,String>>();
     	
     	for (NonterminalNode.ChoiceType c : NonterminalNode.ChoiceType.values())  {
-    		choiceTypes.add(new Pair(c.getDescription(),
+    		choiceTypes.add(new Pair<String,String>(c.getDescription(),
     													DrawConfig.getFillColorByChoiceType(c)));
     	}
 	}
