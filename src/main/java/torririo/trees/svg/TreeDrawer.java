@@ -571,14 +571,15 @@ public class TreeDrawer
         int y = levelToHeight(sp.getLevel()) - DrawConfig.getTextFontSize(); // pozycja 
         int x = sp.middle(); // polozenie
         
-        // The selected node is drawn pink and red instead of in its choice-type colour, and its
-        // position becomes the focus point.
+        // The selected node is drawn in the disamb colours (pink and red) instead of in its
+        // choice-type colour, and its position becomes the focus point.
         if ((disamb != null) && (node.getId() == disamb.getId())) // zaznaczona
         {
             posX = x;
             posY = y;
             
-            SVGJdom.drawInteractiveNodeWithRule(x, y, symbolWidth, "pink", "red",
+            SVGJdom.drawInteractiveNodeWithRule(x, y, symbolWidth,
+                                                DrawConfig.getDisambFillColor(), DrawConfig.getDisambStrokeColor(),
                                                 node.getSymbol(),
                                                 node.getLabel(),
                                                 node.getChosenChildren().getRule(), // reguła / komentarz
@@ -588,7 +589,7 @@ public class TreeDrawer
         else
             SVGJdom.drawInteractiveNodeWithRule(x, y, symbolWidth, 
                 DrawConfig.getFillColorByChoiceType(node.getChoiceType()), 
-                "black", node.getSymbol(), node.getLabel(),
+                DrawConfig.getStrokeColor(), node.getSymbol(), node.getLabel(),
                 node.getChosenChildren().getRule(),
  				links.get(node.getId()),
 				svg);
@@ -618,14 +619,15 @@ public class TreeDrawer
             posY = y;
             
             SVGJdom.drawInteractiveSVGNode(x, y, symbolWidth,
-                    node.getSymbol(), node.getLabel(), "pink", "red",
+                    node.getSymbol(), node.getLabel(),
+                    DrawConfig.getDisambFillColor(), DrawConfig.getDisambStrokeColor(),
                     links.get(node.getId()),
                     svg);
         }
         else
             SVGJdom.drawInteractiveSVGNode(x, y, symbolWidth,
                     node.getSymbol(), node.getLabel(),
-                    DrawConfig.getFillColorByChoiceType(node.getChoiceType()), "black",
+                    DrawConfig.getFillColorByChoiceType(node.getChoiceType()), DrawConfig.getStrokeColor(),
                     links.get(node.getId()),
                     svg);
         
